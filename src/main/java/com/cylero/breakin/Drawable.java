@@ -1,0 +1,8 @@
+package com.cylero.breakin;
+
+import javax.microedition.lcdui.Graphics;
+
+public interface Drawable
+{
+	public void draw(Graphics g);
+}
