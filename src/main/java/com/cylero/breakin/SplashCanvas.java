@@ -63,7 +63,7 @@ public class SplashCanvas extends BreakInCanvas implements CommandListener {
 
     public void commandAction(Command c, Displayable s) {
 	if (c == exitCommand) {
-	    BreakInMIDlet.a_3.destroy();
+	    BreakInMIDlet.instance.destroy();
 	}
     }
 
