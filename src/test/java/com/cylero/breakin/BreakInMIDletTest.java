@@ -169,8 +169,7 @@ public class BreakInMIDletTest
     @Test
     public void pauseStopsAndStartResumesGameThread()
     {
-        midlet.pauseApp();
-        waitFor(() -> state.getThreadState() == GameState.THREAD_STATE_STOPPED);
+        stopGameThread();
 
         midlet.startApp();
         waitFor(() -> state.getThreadState() == GameState.THREAD_STATE_RUNNING);
