@@ -274,6 +274,7 @@ public class GameState implements Runnable
                 // If the level is over all the bricks were punched out!
                 if (bricksBroken == bricksPerLevel)
                 {
+                    setLives(lives + 1);    // Bonus when completing a level
                     setLevel(level + 1);    // Party on to the next level!
 
                     initNewLevel();

@@ -118,6 +118,7 @@ public class BreakInMIDletTest
         }
 
         assertEquals(2, state.getLevel());
+        assertEquals(5, state.getLives());
         assertBallHeld();
         assertTrue(state.getRow(0).isCollision(probe(state.getRow(0), 0)));
     }
