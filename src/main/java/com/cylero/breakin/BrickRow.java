@@ -84,8 +84,8 @@ public class BrickRow extends Widget
         {
             // Only broadcast collision to the upstream
             // object if a brick actually counts.
-            int x = (int)(other.getLeft() +
-                     (other.getWidth() / 2));
+            int x = other.getLeft() +
+                     (other.getWidth() / 2);
 
             x /= brickWidth;
 
@@ -102,8 +102,8 @@ public class BrickRow extends Widget
         // Take the x-coordinate representing the
         // center-pixel of the ball and determine
         // which brick the ball hit
-        int x = (int)(other.getLeft() +
-                 (other.getWidth() / 2));
+        int x = other.getLeft() +
+                 (other.getWidth() / 2);
 
         x /= brickWidth;
 

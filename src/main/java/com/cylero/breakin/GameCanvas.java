@@ -70,8 +70,8 @@ public class GameCanvas extends BreakInCanvas
         int fullHeight = ch - scoreHeight; // Distance from bottom of score area
                                            // to the bottom of the screen
 
-        int envWidth = (int)(cw - (cw % ENVIRONMENT_SIZE_FACTOR));
-        int envHeight = (int)(fullHeight - (fullHeight % ENVIRONMENT_SIZE_FACTOR));
+        int envWidth = cw - (cw % ENVIRONMENT_SIZE_FACTOR);
+        int envHeight = fullHeight - (fullHeight % ENVIRONMENT_SIZE_FACTOR);
 
         offsetX = (cw - envWidth) / 2;
 
