@@ -188,9 +188,7 @@ public class GameCanvas extends BreakInCanvas
         gameState.getBall().draw(g);
 
         // Display a game over
-        int gs = gameState.getGameState();
-
-        if (gs == GameState.GAME_STATE_GAME_OVER)
+        if (gameState.getGameState() == GameState.GAME_STATE_GAME_OVER)
         {
             g.setFont(GAME_OVER_FONT);
             g.setColor(GAME_OVER_COLOR);

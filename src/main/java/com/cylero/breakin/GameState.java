@@ -148,11 +148,9 @@ public class GameState implements Runnable
             paddle.deaccelerate(1, 0);
         }
 
-        int state;
-
         if ((keys & KEY_FIRE) != 0)
         {
-            if ((state = ball.getState()) == Ball.STATE_HELD)
+            if (ball.getState() == Ball.STATE_HELD)
             {
                 int paddleVelocityX = paddle.getXVelocity();
 
@@ -184,7 +182,7 @@ public class GameState implements Runnable
 
         // If the ball is being held by the player, make
         // sure it's position matches the paddle's
-        if ((state = ball.getState()) == com.cylero.breakin.Ball.STATE_HELD)
+        if (ball.getState() == Ball.STATE_HELD)
         {
             ball.setLeft((paddle.getLeft() + (paddle.getWidth() / 2)) - (ball.getWidth() / 2));
         }
