@@ -114,11 +114,11 @@ public class GameState implements Runnable
                 // Since sleep ended, it's time to update our next
                 // frame's intended time
                 if (sleepTime > 0) {
-                    // The next frame is due "frameTimeMillis" milliseconds after the
+                    // The next frame is due FRAME_TIME_MILLIS milliseconds after the
                     // previous frame.
                     nextFrameTime += FRAME_TIME_MILLIS;
                 } else {
-                    // The above code was taking too long; our next frame is due "frameTimeMillis"
+                    // The above code was taking too long; our next frame is due FRAME_TIME_MILLIS
                     // milliseconds from the current time
                     nextFrameTime = System.currentTimeMillis() + FRAME_TIME_MILLIS;
                 }
